@@ -15,5 +15,7 @@ public class EpConnectionInfo extends ConnectionInfo {
 		super(config.getUrl().toString(), config.getAdapterId(), config.getUsername(), config.getPassword(), config.getProjectArea());
 		// The polling interval is the configured interval, unchanged.
 		setPollingInterval(config.getInterval());
+		// The name shown to users is the configured adapter id.
+		setAdapterName(config.getAdapterId());
 	}
 }

@@ -192,6 +192,8 @@ public class Main implements Callable<Integer> {
         final int result = new CommandLine(new Main(adapter, factory)).execute(args);
 
         System.out.printf("Exited with return code %s", result);
+        // The executor's pool threads would keep the process running, so it exits here.
+        System.exit(result);
     }
 
     static class ManifestVersionProvider implements IVersionProvider {
