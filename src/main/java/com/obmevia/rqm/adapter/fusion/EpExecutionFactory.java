@@ -52,6 +52,8 @@ public class EpExecutionFactory implements EpExecutionInterface {
         // Each build gets a fresh random folder under "<logPath>/Results", so concurrent runs
         // never share output, and stopExecution can find the process by this path.
         resultsFolder = Paths.get(config.getLogPath().toString(), "Results", UUID.randomUUID().toString()).toFile();
+        // Created here, not left to the run's log file, which is not written below INFO level.
+        resultsFolder.mkdirs();
         // Sets the per-thread log4j context key that names this run's console log file; unBuild
         // must remove it, because pooled threads are reused.
         ThreadContext.put(CONTEXT_ID, Paths.get(resultsFolder.toString(), "AdapterConsole").toString());

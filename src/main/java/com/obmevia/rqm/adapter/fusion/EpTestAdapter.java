@@ -124,11 +124,14 @@ public class EpTestAdapter extends AbstractTestToolAdapter {
     private String buildCmd(File folder,
                           List<String> command) throws IOException {
         // The script is written into the results folder, which is what makes the path appear in
-        // the process command line.
-        final String cmd = EpCommandParser.convertToString(command);
+        // the process command line. Elsewhere than on Windows the script's shell is replaced by the
+        // tool (exec), so the first process found with that path, the one stopExecution kills, is
+        // the tool itself; and the script must be executable to be run.
+        final String cmd = (EpUtils.isWindows() ? "" : "exec ") + EpCommandParser.convertToString(command);
         final File scriptFile = processInterface.generateFile(folder.toString(),
                 processInterface.generateScriptFileName());
         final File file = processInterface.writeFile(processInterface.getPath(scriptFile), cmd);
+        file.setExecutable(true);
         return file.toString();
     }
 
