@@ -358,13 +358,13 @@ public class NewRequester implements AdapterConstants {
 			if (!AUTH_FAILED.equals(authMessage(response))) {
 				response = send("GET", base + "/authenticated/identity", null, null); //$NON-NLS-1$ //$NON-NLS-2$
 				if (response.statusCode() == 200 && authMessage(response) == null) {
-					Logger.Log.info(RQM_MSG_LOGIN_SUCCESS + ": " + base); //$NON-NLS-1$
+					Logger.Log.info("Logged in at " + base); //$NON-NLS-1$
 					return true;
 				}
 			}
-			Logger.Log.error(RQM_MSG_LOGIN_FAILED + ": user '" + server.getLogin() + "' at " + base); //$NON-NLS-1$ //$NON-NLS-2$
+			Logger.Log.error("Login failed for user '" + server.getLogin() + "' at " + base); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (AdapterException e) {
-			Logger.Log.error(RQM_MSG_LOGIN_FAILED + ": " + e.getMessage()); //$NON-NLS-1$
+			Logger.Log.error("Login failed: " + e.getMessage()); //$NON-NLS-1$
 		}
 		return false;
 	}
@@ -381,9 +381,9 @@ public class NewRequester implements AdapterConstants {
 		HttpResponse<byte[]> response = send(method, url, contentType, body);
 		if (response.statusCode() == 401 && AUTH_REQUIRED.equals(authMessage(response))) {
 			if (!login()) {
-				throw new AdapterException(AdapterException.FAILED_LOGIN, RQM_MSG_RECONNECT_FAILED + ": " + base); //$NON-NLS-1$
+				throw new AdapterException(AdapterException.FAILED_LOGIN, "Login again failed at " + base); //$NON-NLS-1$
 			}
-			Logger.Log.info(RQM_MSG_RECONNECT_SUCCESS + ": " + base); //$NON-NLS-1$
+			Logger.Log.info("Session ended; logged in again at " + base); //$NON-NLS-1$
 			response = send(method, url, contentType, body);
 		}
 		return response;
@@ -399,7 +399,7 @@ public class NewRequester implements AdapterConstants {
 			return client.send(request.build(), BodyHandlers.ofByteArray());
 		} catch (IOException | InterruptedException | IllegalArgumentException e) {
 			throw new AdapterException(AdapterException.FAILED_HTTP_CLIENT,
-					String.format("%s: %s %s: %s", RQM_MSG_COMMUNICATION_ERROR, method, url, e), e); //$NON-NLS-1$
+					String.format("%s %s failed: %s", method, url, e), e); //$NON-NLS-1$
 		}
 	}
 

@@ -48,7 +48,9 @@ public abstract class RQMAdapter {
 				if (processor.isWorkAvailable(tasks) && !processor.isBusy()) {
 					processor.processTasks(tasks);
 				}
-			} catch (Exception e) {
+			} catch (AdapterException e) {
+				Logger.Log.error("Polling failed: " + e.getMessage()); //$NON-NLS-1$
+			} catch (RuntimeException e) {
 				Logger.Log.error("Polling failed: " + e.getMessage(), e); //$NON-NLS-1$
 			}
 			try {
