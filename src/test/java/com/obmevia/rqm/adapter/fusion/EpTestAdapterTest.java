@@ -17,11 +17,6 @@ class EpTestAdapterTest {
     @TempDir
     Path dir;
 
-    private static boolean running(String marker) {
-        return ProcessHandle.allProcesses().anyMatch(
-                process -> process.info().commandLine().map(line -> line.contains(marker)).orElse(false));
-    }
-
     @Test
     void aRunLongerThanTheMaximumIsStoppedAndItsProcessEnded() throws Exception {
         final Path started = dir.resolve("started");
@@ -41,6 +36,7 @@ class EpTestAdapterTest {
         new EpTestAdapter(processes).runTest(command, new Properties(), results, config);
 
         assertTrue(Files.exists(started), "the script ran");
-        StandIns.await(() -> !running(results.toString()) && !running(script.toString()), "the run's processes to end");
+        StandIns.await(() -> !StandIns.running(results.toString()) && !StandIns.running(script.toString()),
+                "the run's processes to end");
     }
 }

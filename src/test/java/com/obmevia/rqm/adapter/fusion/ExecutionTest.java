@@ -25,9 +25,7 @@ class ExecutionTest {
 
     @BeforeAll
     static void startStandInsAndAdapter() throws Exception {
-        server = new StandIns();
-        StandIns.startAdapter(server.adapterArgs("exec-1", dir));
-        StandIns.await(() -> server.get(StandIns.PROJECT_URL + "/adapter/exec-1") != null, "the adapter to register");
+        server = StandIns.withAdapter("exec-1", dir);
     }
 
     @AfterAll

@@ -24,9 +24,7 @@ class InstructionsAndTaskTypesTest {
 
     @BeforeAll
     static void startStandInsAndAdapter() throws Exception {
-        server = new StandIns();
-        StandIns.startAdapter(server.adapterArgs("types-1", dir));
-        StandIns.await(() -> server.get(StandIns.PROJECT_URL + "/adapter/types-1") != null, "the adapter to register");
+        server = StandIns.withAdapter("types-1", dir);
     }
 
     @AfterAll
@@ -34,21 +32,16 @@ class InstructionsAndTaskTypesTest {
         server.close();
     }
 
-    private static boolean running(String marker) {
-        return ProcessHandle.allProcesses().anyMatch(
-                process -> process.info().commandLine().map(line -> line.contains(marker)).orElse(false));
-    }
-
     @Test
     void cancelStopsARunningTaskWhoseResultIsStillReported() throws Exception {
         final Path script = Files.writeString(dir.resolve("long.sh"), "while :; do sleep 1; done\n");
         final String task = server.queueTask("types-1", "command=" + script);
-        StandIns.await(() -> running(StandIns.RUNSCRIPT) && running(script.toString()), "the script to run");
+        StandIns.await(() -> StandIns.running(StandIns.RUNSCRIPT) && StandIns.running(script.toString()), "the script to run");
 
         server.queueCancel("types-1", task);
         final String done = server.awaitDone(task);
 
-        StandIns.await(() -> !running(script.toString()), "the script's process to end");
+        StandIns.await(() -> !StandIns.running(script.toString()), "the script's process to end");
         final String result = server.get(StandIns.value(done, "qmtask:resultURL"));
         assertNotEquals("com.ibm.rqm.execution.common.state.inprogress", StandIns.value(result, "qm:state"));
     }

@@ -91,6 +91,20 @@ public class StandIns implements AutoCloseable {
         return args.toArray(new String[0]);
     }
 
+    /** A stand-in with an adapter started against it and registered. */
+    public static StandIns withAdapter(String adapterId, Path logPath) throws Exception {
+        final StandIns server = new StandIns();
+        startAdapter(server.adapterArgs(adapterId, logPath));
+        await(() -> server.get(PROJECT_URL + "/adapter/" + adapterId) != null, "the adapter to register");
+        return server;
+    }
+
+    /** Whether a process runs whose command line holds the marker. */
+    public static boolean running(String marker) {
+        return ProcessHandle.allProcesses().anyMatch(
+                process -> process.info().commandLine().map(line -> line.contains(marker)).orElse(false));
+    }
+
     /** Starts the adapter as Main does, on a thread of its own; it runs until the test JVM ends. */
     public static void startAdapter(String... args) {
         final Thread thread = new Thread(() ->
