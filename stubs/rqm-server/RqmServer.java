@@ -100,6 +100,8 @@ public class RqmServer {
     private final Map<String, Adapter> taskOwners = new HashMap<>();
     private final Map<String, Stored> stored = new HashMap<>();
     private int counter;
+    /** What the request being answered changed, added to its line. */
+    private String note;
 
     RqmServer(String user, String password, String publicAddress, Map<String, String> projects) {
         this.user = user;
@@ -157,6 +159,7 @@ public class RqmServer {
         String method = exchange.getRequestMethod();
         byte[] body = exchange.getRequestBody().readAllBytes();
         int status;
+        note = "";
         try {
             status = route(exchange, method, base, rest, body);
         } catch (Reply reply) {
@@ -166,7 +169,7 @@ public class RqmServer {
             status = 500;
             send(exchange, status, "text/plain", String.valueOf(e));
         }
-        System.out.printf("%s %s -> %d%n", method, exchange.getRequestURI(), status);
+        System.out.printf("%s %s -> %d%s%n", method, exchange.getRequestURI(), status, note);
     }
 
     int route(HttpExchange exchange, String method, String base, String rest, byte[] body) throws Exception {
@@ -225,7 +228,7 @@ public class RqmServer {
             if (parts.length == 1 && method.equals("POST") && projects.containsKey(parts[0])) {
                 String url = base + rest + "/" + (++counter);
                 stored.put(rest + "/" + counter, new Stored(exchange.getRequestHeaders().getFirst("Content-Type"), body));
-                System.out.printf("attachment %s (%s, %d bytes) stored%n", query.get("name"), url, body.length);
+                note = String.format(": attachment %s stored, %d bytes, at %s", query.get("name"), body.length, url);
                 exchange.getResponseHeaders().set("Content-Location", url);
                 return send(exchange, 201, "text/plain", url);
             }
@@ -245,7 +248,7 @@ public class RqmServer {
                     adapters.put(parts[0] + "/" + id, adapter);
                 }
                 adapter.registration = parse(body);
-                System.out.printf("adapter %s registered in %s%n", id, parts[0]);
+                note = String.format(": adapter %s registered in %s", id, parts[0]);
                 return send(exchange, 200, "text/plain", "");
             }
             if (adapter == null) {
@@ -292,12 +295,12 @@ public class RqmServer {
             parse(body);
             String url = base + rest + "/" + (++counter);
             stored.put(rest + "/" + counter, new Stored("application/xml", body));
-            System.out.printf("result %s created%n", url);
+            note = String.format(": result %s created", url);
             exchange.getResponseHeaders().set("Content-Location", url);
             return send(exchange, 201, "text/plain", url);
         }
         if (kind.equals("executionresult") && parts.length == 3 && method.equals("PUT") && stored.containsKey(rest)) {
-            System.out.printf("result %s: %s%n", rest, child(parse(body), QM, "state"));
+            note = String.format(": result %s is %s", rest, child(parse(body), QM, "state"));
             stored.put(rest, new Stored("application/xml", body));
             return send(exchange, 200, "text/plain", "");
         }
@@ -334,7 +337,7 @@ public class RqmServer {
         }
         tasks.put(path, task);
         taskOwners.put(path, adapter);
-        System.out.printf("task %s (%s) queued for adapter %s%n", id, child(task, QMTASK, "type"), adapter.id);
+        note = String.format(": task %s (%s) queued for adapter %s", id, child(task, QMTASK, "type"), adapter.id);
         return base + path;
     }
 
@@ -358,7 +361,7 @@ public class RqmServer {
         }
         String progress = child(task, QMTASK, "progress");
         if (child(update, QMTASK, "progress") != null) {
-            System.out.printf("task %s: progress %s, status code %s%s%n", id, progress, child(task, QMTASK, "statusCode"),
+            note = String.format(": task %s at progress %s, status code %s%s", id, progress, child(task, QMTASK, "statusCode"),
                     "100".equals(progress) ? " (complete)" : "");
         }
     }
