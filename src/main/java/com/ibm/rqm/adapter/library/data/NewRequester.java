@@ -154,12 +154,8 @@ public class NewRequester implements AdapterConstants {
 	 */
 	public long getLastHeartBeat() {
 		try {
-			HttpResponse<byte[]> response = call("GET", adapterUrl(), null, null); //$NON-NLS-1$
-			if (response.statusCode() == 404) {
-				return 0;
-			}
-			String heartbeat = getValue(ALM_QM_ADAPTER_PREFIX + ":heartbeat", //$NON-NLS-1$
-					parse(checked(response, AdapterException.FAILED_RETRIEVING_ADAPTER_INFO)));
+			Element registration = getRegistration();
+			String heartbeat = registration == null ? null : getValue(ALM_QM_ADAPTER_PREFIX + ":heartbeat", registration); //$NON-NLS-1$
 			return heartbeat == null ? 0 : Long.parseLong(heartbeat.trim());
 		} catch (AdapterException | NumberFormatException e) {
 			Logger.Log.error("Could not read the adapter's heartbeat: " + e.getMessage()); //$NON-NLS-1$
@@ -168,12 +164,18 @@ public class NewRequester implements AdapterConstants {
 	}
 
 	public boolean isAdapterRegistered() throws AdapterException {
+		return getRegistration() != null;
+	}
+
+	/**
+	 * The adapter's registration as the server holds it, null when it is not registered (404).
+	 */
+	private Element getRegistration() throws AdapterException {
 		HttpResponse<byte[]> response = call("GET", adapterUrl(), null, null); //$NON-NLS-1$
 		if (response.statusCode() == 404) {
-			return false;
+			return null;
 		}
-		checked(response, AdapterException.FAILED_RETRIEVING_ADAPTER_INFO);
-		return true;
+		return parse(checked(response, AdapterException.FAILED_RETRIEVING_ADAPTER_INFO));
 	}
 
 	public void register() throws AdapterException {
@@ -262,8 +264,8 @@ public class NewRequester implements AdapterConstants {
 		}
 		String content = document(ROOT_TAG_RESULT, resultContent(result));
 		if (target == null) {
-			target = location(checked(callXml("POST", base + INTEGRATIONSERVICE + RESOURCE + "/" + server.getProjectAreaAlias() //$NON-NLS-1$ //$NON-NLS-2$
-					+ "/executionresult", content), AdapterException.FAILED_RESOURCE_UPLOAD)); //$NON-NLS-1$
+			target = location(checked(callXml("POST", projectUrl() + "/executionresult", content), //$NON-NLS-1$ //$NON-NLS-2$
+					AdapterException.FAILED_RESOURCE_UPLOAD));
 			checked(callXml("PUT", getValue(TASK_TAG_UPDATE_URL, task), //$NON-NLS-1$
 					document(ROOT_TAG_TASK, element(TASK_RESULT_URL, target))), AdapterException.FAILED_RESOURCE_UPLOAD);
 		} else {
@@ -432,8 +434,12 @@ public class NewRequester implements AdapterConstants {
 		return response.headers().firstValue(AUTH_HEADER).orElse(null);
 	}
 
+	private String projectUrl() {
+		return base + INTEGRATIONSERVICE + RESOURCE + "/" + server.getProjectAreaAlias(); //$NON-NLS-1$
+	}
+
 	private String adapterUrl() {
-		return base + INTEGRATIONSERVICE + RESOURCE + "/" + server.getProjectAreaAlias() + ADAPTER + "/" + adapter.getId(); //$NON-NLS-1$ //$NON-NLS-2$
+		return projectUrl() + ADAPTER + "/" + adapter.getId(); //$NON-NLS-1$
 	}
 
 	private String document(String root, CharSequence content) {
