@@ -12,6 +12,8 @@ import java.util.Optional;
  */
 public class EpCommandParser {
 	private final transient boolean isWindows;
+	// Matches only where the rest of the string holds an even number of quotes, i.e. outside a quoted value.
+	private static final String OUTSIDE_QUOTES = "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
 	
 	EpCommandParser(boolean isWindows){
 		this.isWindows = isWindows;
@@ -50,9 +52,8 @@ public class EpCommandParser {
 				args = shiftParams(args, command);
 				
 				if(!args.isEmpty()){
-					// Splits on single spaces, so a quoted value that contains spaces is split
-					// into several parts.
-					tempList.addAll(new ArrayList<>(Arrays.asList(args.split(" "))));
+					// Splits on single spaces outside quotes, so a quoted value stays one part, quotes included.
+					tempList.addAll(new ArrayList<>(Arrays.asList(args.split(" " + OUTSIDE_QUOTES))));
 				}
 			}
 			else{
@@ -84,8 +85,8 @@ public class EpCommandParser {
 		// comes before -params.
 		String[] params = args.split("-params", 2);
 		if(params.length > firstSegment){
-			// Splitting on the first hyphen also splits values that contain one, e.g. x=-1.
-			String[] afterParams = params[1].split("-", 2);
+			// The params end at the first word outside quotes that starts with a hyphen, so x=-1 stays a value.
+			String[] afterParams = params[1].split("\\s-" + OUTSIDE_QUOTES, 2);
 			if(afterParams.length > firstSegment){
 				result = String.format("%s -%s %s -params %s", params[0].trim(), afterParams[1].trim(), enforceQuotes(command), afterParams[0].trim());
 			}

@@ -37,6 +37,14 @@ class EpCommandParserTest {
         assertTrue(command(false, "-a 1 -params x y -b 2", "s").endsWith(" -a 1 -b 2 \"s\" -params x y"));
         assertTrue(command(false, "-params x y", "s").endsWith("/run\" \"s\" -params x y"));
         assertTrue(command(false, "-a 1", "s").endsWith("/run\" -a 1 \"s\""));
+        assertTrue(command(false, "-params x=-1 my-file -b 2", "s").endsWith(" -b 2 \"s\" -params x=-1 my-file"));
+    }
+
+    @Test
+    void aQuotedValueStaysOnePart() throws Exception {
+        assertTrue(new EpCommandParser(false).generateCommand("-a \"/my  docs\"", "s", config(EpLogLevels.INFO), RESULTS)
+                .contains("\"/my  docs\""));
+        assertTrue(command(false, "-params \"a -b\" -c 1", "s").endsWith(" -c 1 \"s\" -params \"a -b\""));
     }
 
     @Test
