@@ -29,8 +29,8 @@ public class EpCommandLineProcessor extends AbstractProcessor {
 	 */
 	@Override
 	protected void processInstruction(Element instruction) {
-		String type = instruction.getAttributeValue("type");
-		String task = instruction.getAttributeValue("taskId");
+		String type = instruction.getAttributeValue(INSTRUCTION_TYPE);
+		String task = instruction.getAttributeValue(INSTRUCTION_TASK_ID);
 		// A missing type attribute makes type null here, and this call throws.
 		if (type.equalsIgnoreCase("CANCEL")) {
 			EpLogger.Log.info(String.format("Received cancel request for task id: %s", task));
@@ -101,7 +101,7 @@ public class EpCommandLineProcessor extends AbstractProcessor {
 	 */
 	protected String fetchTaskId(Element element) {
 		// Reads the dc:identifier element from the execution XML.
-		return requester.getValue(String.format("%s:identifier", "dc"), element);
+		return requester.getValue(String.format("%s:identifier", DC_PREFIX), element);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class EpExecutionFactory implements EpExecutionInterface {
         resultsFolder.mkdirs();
         // Sets the per-thread log4j context key that names this run's console log file; unBuild
         // must remove it, because pooled threads are reused.
-        ThreadContext.put(CONTEXT_ID, Paths.get(resultsFolder.toString(), "AdapterConsole").toString());
+        ThreadContext.put(CONTEXT_ID, Paths.get(resultsFolder.toString(), EpCommandLineExecution.ADAPTER_OUT).toString());
     }
 
     @Override

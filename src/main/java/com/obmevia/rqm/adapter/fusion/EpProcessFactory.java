@@ -124,7 +124,7 @@ public class EpProcessFactory implements EpProcessInterface {
         // Names have second resolution, e.g. 20240102030405.sh; two scripts written in the same
         // second into one folder would collide.
         final Timestamp timestamp = new Timestamp(System.currentTimeMillis());
-        final String ending = EpUtils.isWindows() ? ".bat" : ".sh";
+        final String ending = EpUtils.isWindows() ? EpUploadResults.BAT_FILE : EpUploadResults.SH_FILE;
         return String.format("%s%s", format.format(timestamp), ending);
     }
 

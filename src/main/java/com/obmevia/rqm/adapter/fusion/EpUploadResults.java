@@ -161,10 +161,10 @@ public class EpUploadResults {
                     holder.appendLogFile(uploadInterface.readFile(finalPath), scriptName);
                     logList.add(finalPath);
                 } else {
-                    if (pathContains(path, "EPFConsole.txt")) {
+                    if (pathContains(path, EpTestAdapter.STD_OUT)) {
                         holder.setConsole(uploadInterface.readFile(path));
                     } else {
-                        if (pathContains(path, "AdapterConsole")) {
+                        if (pathContains(path, EpCommandLineExecution.ADAPTER_OUT)) {
                             notes.add(String.format("Adapter console log is available at: '%s'", path));
                         } else {
                             if (pathContains(path, scriptFile)) {

@@ -100,7 +100,7 @@ public abstract class AbstractProcessor implements AdapterConstants{
     		try{
     			Element element = taskInnerElements.get(0);
 
-    			String taskUrl = element.getAttributeValue("href");
+    			String taskUrl = element.getAttributeValue(HREF);
     			requester.takeAdapterTask(taskUrl);
     			Element taskContent = requester.getResponse(taskUrl);
     			processTask(taskUrl, taskContent);
@@ -119,7 +119,7 @@ public abstract class AbstractProcessor implements AdapterConstants{
      */
     protected void processTask(String taskUrl, Element taskContent) throws AdapterException {
     	//check the type of task and process
-    	Element type = (Element)requester.getXpath().selectSingleNode("qmtask:type", taskContent, requester.getNamespaces());
+    	Element type = (Element)requester.getXpath().selectSingleNode(TASK_TYPE, taskContent, requester.getNamespaces());
     	if(type != null){
     		String task = type.getText();
 

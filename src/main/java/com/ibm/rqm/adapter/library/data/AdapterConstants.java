@@ -102,8 +102,7 @@ public interface AdapterConstants {
 	static final String INSTRUCTION_TASK_ID = "taskId";
 	static final String ADAPTER_ID = "adapterId";
 	/**
-	 * Same value as the literal "qmtask:type" used in processTask, so the two must change
-	 * together.
+	 * The element that holds a task's type, read by processTask.
 	 */
 	static final String TASK_TYPE = "qmtask:type";	
 	
