@@ -20,10 +20,9 @@ public class EpCommandLineAdapter extends RQMAdapter {
 		
 		// The cast relies on createProcessor, which the super constructor is expected to call,
 		// always returning an EpCommandLineProcessor.
-		EpCommandLineProcessor commandProcessor = ((EpCommandLineProcessor)processor);
 		// The config is set only after super returns, so the processor holds no config until this
 		// line.
-		commandProcessor.setConfig(config);
+		((EpCommandLineProcessor) processor).setConfig(config);
 	}
 	
 	@Override

@@ -150,12 +150,10 @@ public class EpCommandParser {
 		}
 		
 		// drop the trailing space
-		String result = Optional.ofNullable(message)
+		return Optional.ofNullable(message)
 			      .filter(str -> str.length() != 0)
 			      .map(str -> str.substring(0, str.length() - 1))
 			      .orElse(message);
-		
-		return result;
 	}
 	
 	
