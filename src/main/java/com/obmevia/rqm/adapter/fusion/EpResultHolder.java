@@ -36,9 +36,9 @@ public class EpResultHolder {
         this.result = result;
     }
 
-    public void appendLogFile(String logout, String script) {
+    public void appendLogFile(String logOutput, String script) {
         // Each entry is the script name, a ten-dash rule and the log text, each on its own line.
-        logfiles.add(String.format("%n%s%n%s%n%s%n", script, String.join("", Collections.nCopies(10, "-")), logout));
+        logfiles.add(String.format("%n%s%n%s%n%s%n", script, String.join("", Collections.nCopies(10, "-")), logOutput));
     }
 
     public void appendScriptFile(String scriptContents, String script) {

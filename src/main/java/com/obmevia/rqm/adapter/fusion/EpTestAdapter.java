@@ -30,7 +30,7 @@ public class EpTestAdapter extends AbstractTestToolAdapter {
     }
 
     @Override
-    public void runTest(final String[] strings) {
+    public void runTest(final String[] arguments) {
         // This functionality is not necessary for the application, but is required for QM to compile.
     }
 
